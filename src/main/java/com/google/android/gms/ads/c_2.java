@@ -1,0 +1,103 @@
+package com.google.android.gms.ads;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.internal.ads.ara;
+import com.google.android.gms.internal.ads.arb;
+
+import java.util.Date;
+
+/**
+ * Options are gathered in a builder and handed over once at build time; a() always returns that
+ * same ara instance.
+ */
+public final class c_2 {
+    /**
+     * Device ID used for the emulator.
+     */
+    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+
+    private final ara a_4;
+
+    private c_2(a builder) {
+        this.a_4 = new ara(builder.a);
+    }
+
+    public final ara a() {
+        return this.a_4;
+    }
+
+    /**
+     * Builder for {@link c_2} objects.
+     */
+    public static final class a {
+        private final arb a = new arb();
+
+        public a() {
+            // Every builder passes the emulator ID to arb.b before any caller setting, the same
+            // call b(String) makes.
+            a.b(DEVICE_ID_EMULATOR);
+        }
+
+        public final a a(Class<? extends b> adapterClass,
+                Bundle extras) {
+            // Extras are forwarded first for every adapter class; the check below only adds a
+            // call.
+            a.a(adapterClass, extras);
+            // The AdMob adapter may ask for live ads on the emulator
+            if (adapterClass.equals(AdMobAdapter.class) && extras.getBoolean("_emulatorLiveAds")) {
+                a.c(c_2.DEVICE_ID_EMULATOR);
+            }
+            
+            return this;
+        }
+
+        /**
+         * Builds a {@link c_2} from the values set on this builder.
+         */
+        public final c_2 a() {
+            return new c_2(this);
+        }
+
+        /**
+         * Each setter forwards its value unchanged and returns this so calls can be chained.
+         */
+        public final a a(int value) {
+            a.a(value);
+            return this;
+        }
+
+        public final a a(Date date) {
+            a.a(date);
+            return this;
+        }
+
+        public final a a(String value) {
+            a.a(value);
+            return this;
+        }
+
+        public final a a(Location location) {
+            a.a(location);
+            return this;
+        }
+
+        public final a a(boolean value) {
+            a.a(value);
+            return this;
+        }
+
+        public final a b(String deviceId) {
+            a.b(deviceId);
+            return this;
+        }
+
+        public final a b(boolean value) {
+            a.b(value);
+            return this;
+        }
+    }
+}
