@@ -37,6 +37,28 @@ class n implements com.google.firebase.b.c, com.google.firebase.b.d {
     }
 
     /**
+     * Registers a handler for the given event type, run on the given executor.
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> void a(Class<T> type, Executor executor,
+            com.google.firebase.b.b<? super T> handler) {
+        z.a(type);
+        z.a(handler);
+        z.a(executor);
+        if (!a.containsKey(type)) {
+            a.put(type, new ConcurrentHashMap<>());
+        }
+        a.get(type).put((com.google.firebase.b.b<Object>) handler, executor);
+    }
+
+    /**
+     * Registers a handler for the given event type, run on the default executor.
+     */
+    public <T> void a(Class<T> type, com.google.firebase.b.b<? super T> handler) {
+        a(type, c, handler);
+    }
+
+    /**
      * Queries handlers for given event.
      */
     private synchronized Set<Map.Entry<com.google.firebase.b.b<Object>, Executor>> b(

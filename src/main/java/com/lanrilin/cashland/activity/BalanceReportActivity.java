@@ -313,7 +313,7 @@ public class BalanceReportActivity extends AppCompatActivity {
         ///////////////// ad mobs banner implementation/////////////////////////////////
         adButton = (Button) findViewById(R.id.btn_ads_bottom);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         // Concatenating with "" turns a null id into the string "null".
         adView.setAdUnitId("" +session.getBanner3());
 
@@ -328,7 +328,7 @@ public class BalanceReportActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -338,7 +338,7 @@ public class BalanceReportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // pendingCount lives on Constants and is shared by every screen with this
                 // listener. A call when it is not 1 increments it and hides the button; a call at
                 // 1 shows the button and persists the block flag, leaving the count at 1.
@@ -357,12 +357,12 @@ public class BalanceReportActivity extends AppCompatActivity {
 
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
         });

@@ -427,7 +427,7 @@ public class ChatActivity extends AppCompatActivity {
         ///////////////// ad mobs banner implementation/////////////////////////////////
         adButton = (Button) findViewById(R.id.btn_ads_bottom);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         // Concatenating with "" turns a null id into the string "null".
         adView.setAdUnitId("" +preferenceStore.getBanner3());
 
@@ -442,7 +442,7 @@ public class ChatActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
@@ -452,7 +452,7 @@ public class ChatActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // pendingCount lives on Constants and is shared with other screens using this
                 // listener. Below 1 it is incremented and the button hidden; at 1 the button shows
                 // and the block flag is persisted.
@@ -471,12 +471,12 @@ public class ChatActivity extends AppCompatActivity {
 
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
         });

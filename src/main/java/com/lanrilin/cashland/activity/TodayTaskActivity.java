@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.e;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.utils.AppController;
 import com.lanrilin.cashland.utils.AuthJsonRequest;
@@ -104,7 +104,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 
     adsButton = (Button) findViewById(R.id.btn_ads_bottom);
     adViewBottom = new AdView(this);
-    adViewBottom.setAdSize(AdSize.g);
+    adViewBottom.setAdSize(AdSize.SMART_BANNER);
     adViewBottom.setAdUnitId(preferenceStore.getBanner2() + "");
     adsLayout = (LinearLayout) findViewById(R.id.linear_ads_bottom);
     AdRequest adRequest = new AdRequest.Builder().build();
@@ -135,7 +135,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       }
 
       @Override
-      public void d() {
+      public void onAdClosed() {
       }
     });
     if (!preferenceStore.getBannerBlock()) {
@@ -173,10 +173,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 
     initTimerViews();
 
-    new j() {
+    new HurlStack() {
       @Override
-      protected HttpURLConnection a(URL url) throws IOException {
-        HttpsURLConnection connection = (HttpsURLConnection) super.a(url);
+      protected HttpURLConnection createConnection(URL url) throws IOException {
+        HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
 
         try {
           connection.setSSLSocketFactory(createSslSocketFactory());
@@ -259,10 +259,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 
 
     AuthJsonRequest jsonObjReq = new AuthJsonRequest(1, Constants.WORK, params,
-      new p.b<JSONObject>() {
+      new Response.Listener<JSONObject>() {
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
           try {
             JSONObject data = response.getJSONObject("data");
             String messages = data.getString("message");
@@ -310,15 +310,15 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
           }
         }
-      }, new p.a() {
+      }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Toast.makeText(TodayTaskActivity.this, "change your network", Toast.LENGTH_SHORT).show();
 
       }
     });
-    jsonObjReq.a(new e(20000, 0, 1.0F));
+    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq, "req_work");
   }
@@ -381,10 +381,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.UNIQUE_ID, preferenceStore.getUniqueId());
     progressDialog.show();
     AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
-      Constants.TASK, params, new p.b<JSONObject>() {
+      Constants.TASK, params, new Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         try {
           JSONObject data = response.getJSONObject("data");
           String messages = data.getString("message");
@@ -489,14 +489,14 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
           e.printStackTrace();
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Toast.makeText(TodayTaskActivity.this, "change your network", Toast.LENGTH_SHORT).show();
       }
     });
-    jsonObjReq.a(new e(20000, 0, 1.0F));
+    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq, "req_task");
   }
@@ -555,8 +555,8 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       AlertDialog.Builder alertDialogBuilder =
         new AlertDialog.Builder(this);
       alertDialogBuilder
-        .b("Your Today's Task Completed").a(false)
-        .a("Ok", new DialogInterface.OnClickListener() {
+        .setMessage("Your Today's Task Completed").setCancelable(false)
+        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
@@ -566,7 +566,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
             todayTaskLayout.setVisibility(View.VISIBLE);
           }
         });
-      AlertDialog alertDialog = alertDialogBuilder.b();
+      AlertDialog alertDialog = alertDialogBuilder.create();
       alertDialog.show();
     } else if (preferenceStore.getCurrentTask().equals("3")) {
       timerLayout.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 
     try {
       adViewTop = new AdView(this);
-      adViewTop.setAdSize(AdSize.g);
+      adViewTop.setAdSize(AdSize.SMART_BANNER);
       adViewTop.setAdUnitId(preferenceStore.getBanner1() + "");
 
       AdRequest adRequest1 = new AdRequest.Builder().build();
@@ -653,7 +653,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       timerTopLayout.addView(adViewTop);
 
       adViewTimerBottom = new AdView(this);
-      adViewTimerBottom.setAdSize(AdSize.g);
+      adViewTimerBottom.setAdSize(AdSize.SMART_BANNER);
       adViewTimerBottom.setAdUnitId(preferenceStore.getBanner2() + "");
 
       AdRequest adRequest2 = new AdRequest.Builder().build();
@@ -661,7 +661,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       timerBottomLayout.addView(adViewTimerBottom);
 
       adViewClick = new AdView(this);
-      adViewClick.setAdSize(AdSize.g);
+      adViewClick.setAdSize(AdSize.SMART_BANNER);
       adViewClick.setAdUnitId(preferenceStore.getBanner2() + "");
 
       AdRequest adClick = new AdRequest.Builder().build();
@@ -669,7 +669,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       clickTimerLayout.addView(adViewClick);
 
       adViewClickBottom = new AdView(this);
-      adViewClickBottom.setAdSize(AdSize.g);
+      adViewClickBottom.setAdSize(AdSize.SMART_BANNER);
       adViewClickBottom.setAdUnitId(preferenceStore.getBanner3() + "");
 
       AdRequest adClickBottom = new AdRequest.Builder().build();
@@ -720,7 +720,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void d() {
+        public void onAdClosed() {
           if ((preferenceStore.getCurrentTask().equals("2"))) {
 
             if (pendingTimer != null) {
@@ -730,12 +730,12 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void e() {
+        public void onAdClicked() {
         }
 
         @Override
-        public void f() {
-          super.f();
+        public void onAdImpression() {
+          super.onAdImpression();
         }
       });
     } catch (Exception e) {
@@ -754,10 +754,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.CURTTASK, "1");
 
     AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
-      Constants.WORK, params, new p.b<JSONObject>() {
+      Constants.WORK, params, new Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         try {
           JSONObject data = response.getJSONObject("data");
           String messages = data.getString("message");
@@ -801,15 +801,15 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
           e.printStackTrace();
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Toast.makeText(TodayTaskActivity.this, "change your network", Toast.LENGTH_SHORT).show();
 
       }
     });
-    jsonObjReq.a(new e(20000, 0, 1.0F));
+    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq, "req_work");
   }
@@ -825,10 +825,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.REF, preferenceStore.getReferral());
 
     AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
-      Constants.WORK, params, new p.b<JSONObject>() {
+      Constants.WORK, params, new Response.Listener<JSONObject>() {
 
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         try {
           JSONObject data = response.getJSONObject("data");
           String messages = data.getString("message");
@@ -871,15 +871,15 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
           e.printStackTrace();
         }
       }
-    }, new p.a() {
+    }, new Response.ErrorListener() {
 
       @Override
-      public void a(u error) {
+      public void onErrorResponse(VolleyError error) {
         Toast.makeText(TodayTaskActivity.this, "change your network", Toast.LENGTH_SHORT).show();
 
       }
     });
-    jsonObjReq.a(new e(20000, 0, 1.0F));
+    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
     // Adding request to request queue
     AppController.getInstance().addToRequestQueue(jsonObjReq, "req_work");
   }
@@ -987,7 +987,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
   private String timerValueSecondary;
   private InterstitialAd interstitialAd;
   Timer pendingTimer;
-  j httpStack = null;
+  HurlStack httpStack = null;
   InputStream rawStream = null;
 
   @Override

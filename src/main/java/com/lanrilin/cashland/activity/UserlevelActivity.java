@@ -164,7 +164,7 @@ public class UserlevelActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put(Constants.USER_ID, preferenceStore.getUserId());
         params.put(Constants.UNIQUE_ID, preferenceStore.getUniqueId());
-        params.put(Constants.MOBILE, preferenceStore.getMobile());
+        params.put(Constants.MOBILE, preferenceStore.getMobileNo());
         AuthJsonRequest jsonObjectRequest = new AuthJsonRequest(Request.Method.POST, Constants.DOWNLINE, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -242,7 +242,7 @@ public class UserlevelActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         adButton = (Button) findViewById(R.id.btn_ads_bottom);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(preferenceStore.getBanner1()+"");
         adContainer = (LinearLayout) findViewById(R.id.linear_ads_bottom);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -2,7 +2,7 @@ package com.lanrilin.cashland.serviceapi;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.lanrilin.cashland.utils.AppController;
@@ -15,10 +15,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
 
     @Override
-    public void a() {
-        super.a();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
 
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Saving reg id to shared preferences
         Log.e(TAG, "refreshedToken: " + refreshedToken);
@@ -30,7 +30,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // Notify UI that registration has completed
         Intent registrationComplete = new Intent(PrefKeys.REGISTRATION_COMPLETE);
         registrationComplete.putExtra("token", refreshedToken);
-        c.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 

@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.l;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 public class AppController extends MultiDexApplication {
 
@@ -18,7 +18,7 @@ public class AppController extends MultiDexApplication {
 
     public static Boolean hasPendingNotification = false;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private static AppController instance;
 
@@ -26,15 +26,15 @@ public class AppController extends MultiDexApplication {
         return instance;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = l.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -49,7 +49,7 @@ public class AppController extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        android.support.multidex.a.a(this);
+        android.support.multidex.MultiDex.install(this);
 
         appContext = this.getApplicationContext();
 

@@ -1,9 +1,9 @@
 package com.lanrilin.cashland.utils;
 
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -16,16 +16,16 @@ import org.json.JSONObject;
  * Result combines the response body under "data" and the response headers under "headers" in one
  * JSONObject; requests carry only the stored token as "authorization".
  */
-public class AuthJsonRequest extends n {
+public class AuthJsonRequest extends Request {
 
     final String charsetName = "utf-8";
-    private p.b<JSONObject> successListener;
+    private Response.Listener<JSONObject> successListener;
 
     private Map<String,String> headers;
 
 
     public AuthJsonRequest(int method, String url, Map<String,String> header,
-                            p.b<JSONObject> successListener, p.a errorListener) {
+                            Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.successListener = successListener;
         this.headers = header;
@@ -35,35 +35,35 @@ public class AuthJsonRequest extends n {
 
     // Wraps the response body and the response headers into one JSON object
     @Override
-    protected p<JSONObject> a(k response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // charsetName is passed together with response.c to pick the charset used to decode
+            // charsetName is passed together with response.headers to pick the charset used to decode
             // the body bytes.
-            String jsonString = new String(response.b,
-                    com.a.a.a.g.a(response.c, charsetName));
+            String jsonString = new String(response.data,
+                    com.android.volley.toolbox.HttpHeaderParser.parseCharset(response.headers, charsetName));
             JSONObject json = new JSONObject();
             // The body must be a JSON object; an array or non-JSON text throws JSONException and
             // ends as an error result.
             json.put("data",new JSONObject(jsonString));
-            json.put("headers", new JSONObject(response.c));
-            return p.a(json,
-                    com.a.a.a.g.a(response));
+            json.put("headers", new JSONObject(response.headers));
+            return Response.success(json,
+                    com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // An unknown charset name becomes an error result instead of escaping.
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     protected void notifySuccess(JSONObject response) {
-        successListener.a(response);
+        successListener.onResponse(response);
 
     }
 
     @Override
-    protected void b(Object response) {
-        // Cast holds because a() only ever yields a JSONObject.
+    protected void deliverResponse(Object response) {
+        // Cast holds because parseNetworkResponse() only ever yields a JSONObject.
         notifySuccess((JSONObject) response);
     }
 
@@ -71,7 +71,7 @@ public class AuthJsonRequest extends n {
 
     // Sends the stored token as the authorization header
     @Override
-    public Map<String, String> g() {
+    public Map<String, String> getHeaders() {
         // Built fresh on each call; the map passed to the constructor is not used here.
         Map<String, String> headers = new HashMap<String,String>();
         String token = TokenHolder.getToken();
@@ -82,7 +82,7 @@ public class AuthJsonRequest extends n {
     }
 
     @Override
-    protected Map<String,String> l() {
+    protected Map<String,String> getParams() {
         // Returns the constructor's map itself, null if null was passed.
         return headers;
     }

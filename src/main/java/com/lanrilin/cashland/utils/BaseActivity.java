@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean addIfNotGranted(List<String> permissionsNeeded, String permission) {
 
-        int permssionCheck = a_2.b(getApplicationContext(), permission);
+        int permssionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
         if (permssionCheck != PackageManager.PERMISSION_GRANTED) {
             permissionsNeeded.add(permission);
         }

@@ -43,7 +43,7 @@ public class InviteFragment extends Fragment {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, "APP NAME (Open it in Google Play Store to Download the Application)");
-        share.putExtra(Intent.EXTRA_TEXT, "Let i introduce " + a(R.string.app_name) + "\n\nHere is my Referral Code " + (session.getReferralKey()) + "\n\n" + "https://play.google.com/store/apps/details?id=" + k().getApplication().getPackageName() + "\n\nLearn more by installing " + a(R.string.app_name));
+        share.putExtra(Intent.EXTRA_TEXT, "Let i introduce " + getString(R.string.app_name) + "\n\nHere is my Referral Code " + (session.getReferralKey()) + "\n\n" + "https://play.google.com/store/apps/details?id=" + getActivity().getApplication().getPackageName() + "\n\nLearn more by installing " + getString(R.string.app_name));
 
         startActivity(Intent.createChooser(share, "Share via"));
 
@@ -54,8 +54,8 @@ public class InviteFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_invite, container, false);
 
-        session = new PreferenceStore(i());
-        progressDialog = new ProgressDialog(i());
+        session = new PreferenceStore(getContext());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         codeText = rootView.findViewById(R.id.codeText);
         codeText.setText("Get Credits per friend that joins with your referral code " + (session.getReferralKey()) + " and completes all Task from Complete Tasks");
@@ -68,8 +68,8 @@ public class InviteFragment extends Fragment {
         });
 
         adsButton = rootView.findViewById(R.id.btn_ads_bottom);
-        adView = new AdView(i());
-        adView.setAdSize(AdSize.g);
+        adView = new AdView(getContext());
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("" + session.getBanner3());
         LinearLayout layout = rootView.findViewById(R.id.linear_ads);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -82,11 +82,11 @@ public class InviteFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // The ads button is shown once the shared counter has reached 1
                 if (Constants.pendingCount == 1) {
                     adsButton.setVisibility(View.VISIBLE);
@@ -99,17 +99,17 @@ public class InviteFragment extends Fragment {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
 
         // Builds an HTTP stack whose SSL context uses the bundled keystore
         try {
-            certStream = i().getResources().openRawResource(R.raw.my_cert);
+            certStream = getContext().getResources().openRawResource(R.raw.my_cert);
             KeyStore keyStore = KeyStore.getInstance("BKS");
             char[] password = "bks*password".toCharArray();
             keyStore.load(certStream, password);
@@ -143,7 +143,7 @@ public class InviteFragment extends Fragment {
     InputStream certStream = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -43,13 +43,13 @@ public class OtherFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_other, container, false);
-        session = new PreferenceStore(i());
+        session = new PreferenceStore(getContext());
 
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
         versionText = rootView.findViewById(R.id.version);
         try {
-            versionText.setText("version " + i().getPackageManager().getPackageInfo(i().getPackageName(), 0).versionName);
+            versionText.setText("version " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -80,13 +80,13 @@ public class OtherFragment extends Fragment {
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{a(R.string.email)});
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FeedBack");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Question?");
                 try {
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(i(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -95,14 +95,14 @@ public class OtherFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(i(), ChatActivity.class);
+                Intent intent = new Intent(getContext(), ChatActivity.class);
                 startActivity(intent);
             }
         });
 
         adsButton = rootView.findViewById(R.id.btn_ads_bottom);
-        adView = new AdView(i());
-        adView.setAdSize(AdSize.g);
+        adView = new AdView(getContext());
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("" + session.getBanner3());
         LinearLayout layout = rootView.findViewById(R.id.linear_ads);
 
@@ -116,11 +116,11 @@ public class OtherFragment extends Fragment {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // The ads button is shown once the shared counter has reached 1
                 if (Constants.pendingCount == 1) {
                     adsButton.setVisibility(View.VISIBLE);
@@ -133,11 +133,11 @@ public class OtherFragment extends Fragment {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
 
@@ -156,7 +156,7 @@ public class OtherFragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void showRatingDialog() {
-        final Dialog dialog = new Dialog(i());
+        final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.rating_dialog1);
         dialog.setCancelable(true);
         TextView yesText = dialog.findViewById(R.id.btnNo);
@@ -170,7 +170,7 @@ public class OtherFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

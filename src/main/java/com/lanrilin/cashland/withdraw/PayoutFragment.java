@@ -112,7 +112,7 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
             e.printStackTrace();
         }
 
-        InputStream inputStream = l().openRawResource(R.raw.my_cert);
+        InputStream inputStream = getResources().openRawResource(R.raw.my_cert);
         Certificate ca = certificateFactory.generateCertificate(inputStream);
         inputStream.close();
         KeyStore keyStore = KeyStore.getInstance("BKS");
@@ -135,24 +135,24 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
 
         View rootView = inflater.inflate(R.layout.fragment_payout, container, false);
 
-        session = new PreferenceStore(i());
+        session = new PreferenceStore(getContext());
 
         tabLayout = rootView.findViewById(R.id.tabLayout);
-        tabLayout.a(tabLayout.a().a("Paytm"));
-        tabLayout.a(tabLayout.a().a("WithDraw History"));
+        tabLayout.addTab(tabLayout.newTab().setText("Paytm"));
+        tabLayout.addTab(tabLayout.newTab().setText("WithDraw History"));
         tabLayout.setTabGravity(0);
         pager = rootView.findViewById(R.id.pager);
-        final PayoutPagerAdapter adapter = new PayoutPagerAdapter(k().f(), tabLayout.getTabCount());
+        final PayoutPagerAdapter adapter = new PayoutPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);
         CircleIndicator indicator = rootView.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
         tabLayout.setOnTabSelectedListener(this);
 
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         adsButton = rootView.findViewById(R.id.btn_ads_bottom);
-        adView = new AdView(i());
-        adView.setAdSize(AdSize.g);
+        adView = new AdView(getContext());
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("" + session.getBanner3());
         LinearLayout layout = rootView.findViewById(R.id.linear_ads);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -165,11 +165,11 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 // The ads button is shown once the shared counter has reached 1
                 if (Constants.pendingCount == 1) {
                     adsButton.setVisibility(View.VISIBLE);
@@ -182,11 +182,11 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
         });
         if (!session.getBannerBlock()) {
@@ -223,24 +223,24 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
     InputStream certStream = null;
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        pager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.u();
+        super.onDestroy();
     }
 
 }

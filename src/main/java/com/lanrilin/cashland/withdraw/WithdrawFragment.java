@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.i;
-import android.support.v4.content.a_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,11 +29,11 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.p;
-import com.a.a.u;
-import com.c.a.a.g;
-import com.c.a.a.h;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.kbeanie.imagechooser.api.ImageChooserListener;
+import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.activity.LoginActivity;
 import com.lanrilin.cashland.activity.MainActivity;
@@ -76,7 +76,7 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WithdrawFragment extends i implements View.OnClickListener, AdapterView.OnItemSelectedListener, g {
+public class WithdrawFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, ImageChooserListener {
 
     String[] paymentModes = {"PAYTM"};
     InputStream certStream = null;
@@ -89,7 +89,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     private Button rateUsButton;
     private Spinner stateSpinner;
     private PreferenceStore session;
-    private h imageChooser;
+    private ImageChooserManager imageChooser;
     private int chooserType;
     private String mediaPath;
     private String thumbnailPath;
@@ -100,7 +100,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     private String selectedState;
     int selectedIndex = 0;
 
-    j httpStack = null;
+    HurlStack httpStack = null;
 
     /**
      * Assumes the factory returned at least one manager and that the first is an X509TrustManager.
@@ -154,7 +154,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
-        InputStream certificate = l().openRawResource(R.raw.my_cert);
+        InputStream certificate = getResources().openRawResource(R.raw.my_cert);
         Certificate ca = cf.generateCertificate(certificate);
         certificate.close();
 
@@ -215,13 +215,13 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
      */
     private void openImageChooser() {
         chooserType = 291;
-        imageChooser = new h(this, 291, true);
-        imageChooser.a(this);
-        imageChooser.c();
+        imageChooser = new ImageChooserManager(this, 291, true);
+        imageChooser.setImageChooserListener(this);
+        imageChooser.clearOldFiles();
 
         try {
-            // If d() throws, the exception is only printed and mediaPath keeps its previous value.
-            mediaPath = imageChooser.d();
+            // If choose() throws, the exception is only printed and mediaPath keeps its previous value.
+            mediaPath = imageChooser.choose();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -234,9 +234,9 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
      * chooserType and mediaPath.
      */
     private void recreateImageChooser() {
-        imageChooser = new h(this, chooserType, true);
-        imageChooser.a(this);
-        imageChooser.a(mediaPath);
+        imageChooser = new ImageChooserManager(this, chooserType, true);
+        imageChooser.setImageChooserListener(this);
+        imageChooser.reinitialize(mediaPath);
     }
 
     private void submitPayment() {
@@ -252,9 +252,9 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
         final AuthJsonRequest jsObjRequest = new AuthJsonRequest(1,
                 Constants.PAYTM_REQUEST,
                 params,
-                new p.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             JSONObject object = response.getJSONObject("data");
                             String message = object.getString("message");
@@ -268,12 +268,12 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                             // back to login, "9" resend. Any other value is ignored.
                             if (status.equals("1")) {
 
-                                DialogUtils.showConfirmDialog(k(), message, WithdrawFragment.this.a(R.string.app_name));
+                                DialogUtils.showConfirmDialog(getActivity(), message, WithdrawFragment.this.getString(R.string.app_name));
                                 DialogUtils.confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         DialogUtils.confirmDialog.dismiss();
-                                        WithdrawFragment.this.a(new Intent(i(), MainActivity.class));
+                                        WithdrawFragment.this.startActivity(new Intent(getContext(), MainActivity.class));
                                     }
                                 });
 
@@ -281,11 +281,11 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                                 progressDialog.hide();
                                 showToast(message);
                             } else if (status.equals("2")) {
-                                Intent intent = new Intent(i(), LoginActivity.class);
+                                Intent intent = new Intent(getContext(), LoginActivity.class);
                                 // NEW_TASK with CLEAR_TASK removes the existing activities, so
                                 // Back cannot return to this screen after login is required.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                WithdrawFragment.this.a(intent);
+                                WithdrawFragment.this.startActivity(intent);
                                 progressDialog.hide();
                                 showToast(message);
                             } else if (status.equals("9")) {
@@ -299,26 +299,26 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                         }
                     }
                 },
-        new p.a() {
+        new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every network or HTTP error shows this same short toast, whatever its cause.
-                Toast.makeText(i(),
+                Toast.makeText(getContext(),
                         "change your network", Toast.LENGTH_SHORT).show();
             }
         });
-        jsObjRequest.a(new com.a.a.e(20000,
+        jsObjRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 0,
                 1.0f));
         AppController.getInstance().addToRequestQueue(jsObjRequest, "req_ads");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_withdraw, container, false);
-        session = new PreferenceStore(i());
-        progressDialog = new ProgressDialog(i());
+        session = new PreferenceStore(getContext());
+        progressDialog = new ProgressDialog(getContext());
         // Non-cancelable, so Back does not close it. Only the response branches and the task check
         // in onClick hide or dismiss it.
         progressDialog.setCancelable(false);
@@ -328,7 +328,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
             // The same raw resource is opened here as a password-protected BKS store. Any
             // exception in this block is swallowed, leaving httpStack null.
-            certStream = i().getResources().openRawResource(R.raw.my_cert);
+            certStream = getContext().getResources().openRawResource(R.raw.my_cert);
 
             KeyStore keyStore = KeyStore.getInstance("BKS");
             char[] pass = "bks*password".toCharArray();
@@ -349,7 +349,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
             SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
-            httpStack = new j(null, socketFactory);
+            httpStack = new HurlStack(null, socketFactory);
         } catch (Exception ex){
 
         }
@@ -367,16 +367,16 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
         // The spinner and onItemSelected both index paymentModes, so the adapter must keep being
         // built from that same array.
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(i(), android.R.layout.simple_spinner_item, paymentModes);
+        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_spinner_item, paymentModes);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout
                 .simple_spinner_dropdown_item);
         stateSpinner.setAdapter(spinnerArrayAdapter);
-        NetworkUtils.isNetworkAvailable(i());
+        NetworkUtils.isNetworkAvailable(getContext());
         // This stack is built but not handed to any request
-        new j() {
+        new HurlStack() {
             @Override
-            protected HttpURLConnection a(URL url) throws IOException {
-                HttpsURLConnection connection = (HttpsURLConnection) super.a(url);
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
 
                 try {
                     connection.setSSLSocketFactory(createSslSocketFactory());
@@ -391,7 +391,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap = null;
         // Only successful results for request codes 291 or 294 are handled. Cancelled or unrelated
         // results are ignored.
@@ -404,7 +404,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
             Uri imageUri = data.getData();
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), imageUri);
+                bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -419,13 +419,13 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
             // thumbnailPath, which the send button requires, is set only in the file callback
             // below, not in this method.
-            imageChooser.a(requestCode, data);
+            imageChooser.submit(requestCode, data);
         }
 
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                           int[] grantResults) {
 
         switch (requestCode) {
@@ -439,25 +439,25 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(final com.c.a.a.c file) {
+    public void onImageChosen(final com.kbeanie.imagechooser.api.ChosenImage file) {
         // The callback may arrive off the main thread, and it touches views and the fields read by
         // onClick, so the work is posted to the UI thread.
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 resultReceived = true;
-                // originalPath and thumbnailPath come from a() and b(), and imageFile also uses
-                // b(), the thumbnail path.
-                originalPath = file.a();
-                thumbnailPath = file.b();
+                // originalPath and thumbnailPath come from getFilePathOriginal() and getFileThumbnail(), and imageFile also uses
+                // getFileThumbnail(), the thumbnail path.
+                originalPath = file.getFilePathOriginal();
+                thumbnailPath = file.getFileThumbnail();
                 if(file != null){
-                    imageFile = new File(file.b());
+                    imageFile = new File(file.getFileThumbnail());
                     barcodeImage.setImageURI(Uri.parse(thumbnailPath));
                 }
             }
@@ -465,19 +465,19 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void a(final com.c.a.a.d files) {
-        k().runOnUiThread(new Runnable() {
+    public void onImagesChosen(final com.kbeanie.imagechooser.api.ChosenImages files) {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the first entry of a batch is forwarded. Any further entries are ignored.
-                a(files.a(0));
+                onImageChosen(files.getImage(0));
             }
         });
 
     }
 
     public void showToast(String message){
-        Toast.makeText(i(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -490,20 +490,20 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     public boolean checkStoragePermission(){
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= Build.VERSION_CODES.M) {
-            if (a_2.b(i(),
+            if (ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (android.support.v4.app.a
-                        .a((Activity) i(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (android.support.v4.app.ActivityCompat
+                        .shouldShowRequestPermissionRationale((Activity) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setCancelable(true);
                     builder.setTitle("Permission necessary");
                     builder.setMessage("Write storage permission is necessary to choose image!!!");
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()  {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.app.a.a((Activity) i(),
+                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) getContext(),
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                         }
                     });
@@ -512,7 +512,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
 
 
                 } else {
-                    android.support.v4.app.a.a((Activity) i(),
+                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) getContext(),
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                 }
                 return false;
@@ -527,8 +527,8 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void c(final String s) {
-        k().runOnUiThread(new Runnable() {
+    public void onError(final String s) {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Chooser messages are not shown
@@ -538,10 +538,10 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears plain files from a fixed media folder under external storage. File.delete fails
-        // on non-empty subdirectories, so nested content stays. u() repeats the same cleanup with
+        // on non-empty subdirectories, so nested content stays. onDestroy() repeats the same cleanup with
         // the same path, and both must be changed together.
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + "com.colors.colourspay" + "/WALLET/Media");
 
@@ -560,7 +560,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // chooserType and mediaPath are exactly what recreateImageChooser needs to rebuild the
         // chooser.
         outState.putBoolean("activity_result_over", resultReceived);
@@ -568,7 +568,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
         outState.putString("media_path", mediaPath);
         outState.putString("orig", originalPath);
         outState.putString("thumb", thumbnailPath);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                 // Validation runs even offline, but its message is shown only after the network
                 // check passes, so an offline user sees the network message first.
                 String validate = validateInput();
-                boolean networkConnection = NetworkUtils.isNetworkAvailable(i());
+                boolean networkConnection = NetworkUtils.isNetworkAvailable(getContext());
                 if (networkConnection) {
                     if (validate.equalsIgnoreCase("true")) {
                         try{
@@ -596,7 +596,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                             // then current task. Each later check is reached only when the earlier
                             // ones pass.
                             if(thumbnailPath == null){
-                                Toast.makeText(i(), "Please Upload 5star Review Screenshot", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Please Upload 5star Review Screenshot", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The progress dialog is shown before the task check and dismissed
                                 // again when the current task is not "0".
@@ -605,7 +605,7 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                                     submitPayment();
                                 }else {
                                     progressDialog.dismiss();
-                                    Toast.makeText(i(), "Complete Your Task", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getContext(), "Complete Your Task", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -614,10 +614,10 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
                         }
 
                     } else {
-                        DialogUtils.showConfirmDialog(k(), validate, a(R.string.app_name));
+                        DialogUtils.showConfirmDialog(getActivity(), validate, getString(R.string.app_name));
                     }
                 } else {
-                    DialogUtils.showConfirmDialog(k(), a(R.string.No_Internet), a(R.string.app_name));
+                    DialogUtils.showConfirmDialog(getActivity(), getString(R.string.No_Internet), getString(R.string.app_name));
 
                 }
 
@@ -641,8 +641,8 @@ public class WithdrawFragment extends i implements View.OnClickListener, Adapter
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         File file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + "com.colors.colourspay" + "/WALLET/Media");
 
         if (file.isDirectory()) {

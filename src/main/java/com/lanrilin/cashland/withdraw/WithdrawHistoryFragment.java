@@ -2,7 +2,7 @@ package com.lanrilin.cashland.withdraw;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.adapter.WithdrawAdapter;
 import com.lanrilin.cashland.utils.AppController;
@@ -52,10 +52,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WithdrawHistoryFragment extends i {
+public class WithdrawHistoryFragment extends Fragment {
 
     ArrayList<HashMap<String, String>> withdrawList = new ArrayList<>();
-    j stack = null;
+    HurlStack stack = null;
     InputStream inputStream = null;
     WithdrawAdapter adapter;
     private String tag = "Withdraw_HistoryFragment:";
@@ -65,23 +65,23 @@ public class WithdrawHistoryFragment extends i {
     public ProgressDialog progressDialog = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_withdraw_history, container,
                 false);
 
-        session = new PreferenceStore(i());
+        session = new PreferenceStore(getContext());
 
-        progressDialog = new ProgressDialog(i());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setCancelable(false);
 
-        new j() {
+        new HurlStack() {
             @Override
-            protected HttpURLConnection a(URL url) throws IOException {
+            protected HttpURLConnection createConnection(URL url) throws IOException {
                 HttpsURLConnection connection;
 
-                connection = (HttpsURLConnection) super.a(url);
+                connection = (HttpsURLConnection) super.createConnection(url);
 
                 try {
 
@@ -102,7 +102,7 @@ public class WithdrawHistoryFragment extends i {
         emptyText.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
-        if (NetworkUtils.isNetworkAvailable(i())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
 
             try {
                 loadWithdrawHistory();
@@ -123,10 +123,10 @@ public class WithdrawHistoryFragment extends i {
 
 
         // 1 = POST
-        AuthJsonRequest history_request = new AuthJsonRequest(1, Constants.WITHDRAW_HISTORY, post_param, new p.b<JSONObject>() {
+        AuthJsonRequest history_request = new AuthJsonRequest(1, Constants.WITHDRAW_HISTORY, post_param, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 try {
                     JSONObject jsonObject = response.getJSONObject("data");
@@ -153,7 +153,7 @@ public class WithdrawHistoryFragment extends i {
                             withdrawList.add(with);
                         }
 
-                        adapter = new WithdrawAdapter(i(), withdrawList);
+                        adapter = new WithdrawAdapter(getContext(), withdrawList);
                         listView.setAdapter(adapter);
                         progressDialog.dismiss();
                     } else if (status.equals("0")) {
@@ -169,14 +169,14 @@ public class WithdrawHistoryFragment extends i {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                Toast.makeText(i(), "change your network", Toast.LENGTH_SHORT).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getContext(), "change your network", Toast.LENGTH_SHORT).show();
             }
         });
 
-        history_request.a(new com.a.a.e(20000,
+        history_request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 0,
                 1.0f));
         AppController.getInstance().addToRequestQueue(history_request, "req_ads");
@@ -228,7 +228,7 @@ public class WithdrawHistoryFragment extends i {
         } catch (NoSuchProviderException e) {
             e.printStackTrace();
         }
-        InputStream caInput = l().openRawResource(R.raw.my_cert);
+        InputStream caInput = getResources().openRawResource(R.raw.my_cert);
         Certificate ca = cf.generateCertificate(caInput);
         caInput.close();
         KeyStore keyStore = KeyStore.getInstance("BKS");

@@ -14,7 +14,7 @@ import java.util.Date;
  * Options are gathered in a builder and handed over once at build time; a() always returns that
  * same ara instance.
  */
-public final class c_2 {
+public final class AdRequest {
     /**
      * Device ID used for the emulator.
      */
@@ -22,7 +22,7 @@ public final class c_2 {
 
     private final ara a_4;
 
-    private c_2(a builder) {
+    private AdRequest(Builder builder) {
         this.a_4 = new ara(builder.a);
     }
 
@@ -31,71 +31,71 @@ public final class c_2 {
     }
 
     /**
-     * Builder for {@link c_2} objects.
+     * Builder for {@link AdRequest} objects.
      */
-    public static final class a {
+    public static final class Builder {
         private final arb a = new arb();
 
-        public a() {
+        public Builder() {
             // Every builder passes the emulator ID to arb.b before any caller setting, the same
             // call b(String) makes.
             a.b(DEVICE_ID_EMULATOR);
         }
 
-        public final a a(Class<? extends b> adapterClass,
+        public final Builder a(Class<? extends b> adapterClass,
                 Bundle extras) {
             // Extras are forwarded first for every adapter class; the check below only adds a
             // call.
             a.a(adapterClass, extras);
             // The AdMob adapter may ask for live ads on the emulator
             if (adapterClass.equals(AdMobAdapter.class) && extras.getBoolean("_emulatorLiveAds")) {
-                a.c(c_2.DEVICE_ID_EMULATOR);
+                a.c(AdRequest.DEVICE_ID_EMULATOR);
             }
             
             return this;
         }
 
         /**
-         * Builds a {@link c_2} from the values set on this builder.
+         * Builds a {@link AdRequest} from the values set on this builder.
          */
-        public final c_2 a() {
-            return new c_2(this);
+        public final AdRequest build() {
+            return new AdRequest(this);
         }
 
         /**
          * Each setter forwards its value unchanged and returns this so calls can be chained.
          */
-        public final a a(int value) {
+        public final Builder a(int value) {
             a.a(value);
             return this;
         }
 
-        public final a a(Date date) {
+        public final Builder a(Date date) {
             a.a(date);
             return this;
         }
 
-        public final a a(String value) {
+        public final Builder a(String value) {
             a.a(value);
             return this;
         }
 
-        public final a a(Location location) {
+        public final Builder a(Location location) {
             a.a(location);
             return this;
         }
 
-        public final a a(boolean value) {
+        public final Builder a(boolean value) {
             a.a(value);
             return this;
         }
 
-        public final a b(String deviceId) {
+        public final Builder b(String deviceId) {
             a.b(deviceId);
             return this;
         }
 
-        public final a b(boolean value) {
+        public final Builder b(boolean value) {
             a.b(value);
             return this;
         }
