@@ -3,7 +3,19 @@ package com.lanrilin.cashland;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.lanrilin.cashland.activity.LoginActivity;
+import com.lanrilin.cashland.activity.SignUpActivity;
+import com.lanrilin.cashland.utils.PreferenceStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -22,6 +34,50 @@ public final class TestSupport {
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }
         return backend;
+    }
+
+    /** The phone state permission and an IMEI, as a device that lets the app log in. */
+    public static void grantPhone() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs up through SignUpActivity; returns the activity once the backend answered. */
+    public static SignUpActivity signUp(String mobile, String referral) throws Exception {
+        backend();
+        grantPhone();
+        SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(activity, R.id.input_username, "user " + mobile);
+        type(activity, R.id.input_mobile, mobile);
+        type(activity, R.id.input_password, "secret");
+        type(activity, R.id.input_referral, referral);
+        activity.findViewById(R.id.btn_signup).performClick();
+        await(activity::isFinishing);
+        return activity;
+    }
+
+    /** Logs in through LoginActivity; returns the activity once the backend answered. */
+    public static LoginActivity logIn(String mobile, String password) throws Exception {
+        backend();
+        grantPhone();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.input_username, mobile);
+        type(activity, R.id.input_password, password);
+        activity.findViewById(R.id.login).performClick();
+        await(() -> activity.isFinishing() || !activity.progressDialog.isShowing());
+        return activity;
+    }
+
+    /** A new user, signed up and logged in, as PreferenceStore holds it. */
+    public static PreferenceStore user(String mobile) throws Exception {
+        signUp(mobile, "");
+        logIn(mobile, "secret");
+        return new PreferenceStore(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (Volley answers on the main thread), at most 10 s. */

@@ -25,16 +25,16 @@ public final class RemoteMessage {
         String body = null;
         if (extras != null) {
             for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (!(value instanceof String)) {
+                String value = extras.getString(key);
+                if (value == null) {
                     continue;
                 }
                 if (EXTRA_FROM.equals(key)) {
-                    sender = (String) value;
+                    sender = value;
                 } else if (EXTRA_NOTIFICATION_BODY.equals(key)) {
-                    body = (String) value;
+                    body = value;
                 } else {
-                    payload.put(key, (String) value);
+                    payload.put(key, value);
                 }
             }
         }
