@@ -79,7 +79,7 @@ public class ChatActivity extends AppCompatActivity {
     EditText messageInput;
     ImageView sendButton;// buttons.
     /**
-     * loadMessages and the receiver only append to this list; nothing here clears it.
+     * loadMessages replaces this list with the history; the receiver appends to it.
      */
     ArrayList<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
     public ProgressDialog waitDialog;//Dialog View
@@ -253,8 +253,8 @@ public class ChatActivity extends AppCompatActivity {
                     } else if (status.equals("9")) { // send the message again
 
                         // Each "9" sends again, with no cap on repetitions.
+                        progressDialog.dismiss();
                         sendMessage();
-                        waitDialog.hide();
 
 
                     } else if (status.equals("3")) {
@@ -291,7 +291,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the user id and unique id and appends every returned message to the list.
+     * Posts the user id and unique id and replaces the list with the returned messages.
      */
     private void loadMessages() {
 
@@ -327,6 +327,7 @@ public class ChatActivity extends AppCompatActivity {
 
                         // Messages sit in a second "data" key nested inside the outer data object.
                         JSONArray array = data.getJSONArray("data");
+                        messages.clear();
 
                         // Loop through messages
                         for (int i = 0; i < array.length(); i++) {
@@ -359,8 +360,8 @@ public class ChatActivity extends AppCompatActivity {
 
 
                         // Each "9" loads again, with no cap on repetitions.
+                        progressDialog.dismiss();
                         loadMessages();
-                        waitDialog.hide();
 
 
                     } else {
