@@ -270,7 +270,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
             JSONObject headerObject = response.getJSONObject("headers");
             TokenHolder.setToken(headerObject.getString("rendom"));
             if (status.equals("9")) {
-              completeTimerWork();
+              sendWorkDump(dump);
               if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -391,10 +391,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
           String status = data.getString("status");
           JSONObject headerObject = response.getJSONObject("headers");
           TokenHolder.setToken(headerObject.getString("rendom"));
-          completedTask = data.getString("completed_task");
-          currentTask = data.getString("currunt_task");
-          timerValue = data.getString("timer");
-          timerValueSecondary = data.getString("timer1");
+          completedTask = data.optString("completed_task");
+          currentTask = data.optString("currunt_task");
+          timerValue = data.optString("timer");
+          timerValueSecondary = data.optString("timer1");
           preferenceStore.setTaskTime(timerValue);
           preferenceStore.setTaskTime2(timerValueSecondary);
           preferenceStore.setCurrentTask(currentTask);
@@ -836,7 +836,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
           JSONObject headerObject = response.getJSONObject("headers");
           TokenHolder.setToken(headerObject.getString("rendom"));
           if (status.equals("9")) {
-            completeTimerWork();
+            completeClickWork();
             if (progressDialog != null) {
               progressDialog.dismiss();
               progressDialog = null;

@@ -77,7 +77,6 @@ public final class InterstitialAd {
         dialog.show();
         if (adListener != null) {
             adListener.onAdOpened();
-            adListener.onAdImpression();
         }
     }
 }
