@@ -1,5 +1,5 @@
 // Stand-in for the image chooser library's ImageChooserListener: what ImageChooserManager reports
-// a picked image, several picked images, or a failure to.
+// a picked image or a failure to (the stand-in's manager never picks several).
 package com.kbeanie.imagechooser.api;
 
 public interface ImageChooserListener {

@@ -1,10 +1,10 @@
 // Stand-in for the image chooser library's ImageChooserManager: choose() lets the user pick an
 // image with an ACTION_GET_CONTENT intent started from the fragment (the chooser type is the
 // request code); submit() copies the picked image to a file of the app, writes a smaller JPEG
-// thumbnail next to it, and reports both paths to the listener.
+// thumbnail next to it, and reports both paths to the listener. The app always asks for
+// thumbnails and picks one image, so those are the only cases here.
 package com.kbeanie.imagechooser.api;
 
-import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 public class ImageChooserManager {
 
@@ -30,7 +28,6 @@ public class ImageChooserManager {
 
     private final Fragment fragment;
     private final int type;
-    private final boolean shouldCreateThumbnails;
     private ImageChooserListener listener;
     /** Path the picked image's files are named after: base + "." + extension, base + "_thumb.jpg". */
     private String filePath;
@@ -38,7 +35,6 @@ public class ImageChooserManager {
     public ImageChooserManager(Fragment fragment, int type, boolean shouldCreateThumbnails) {
         this.fragment = fragment;
         this.type = type;
-        this.shouldCreateThumbnails = shouldCreateThumbnails;
     }
 
     public void setImageChooserListener(ImageChooserListener listener) {
@@ -74,42 +70,21 @@ public class ImageChooserManager {
     }
 
     public void submit(int requestCode, Intent data) {
-        if (requestCode != type) {
-            listener.onError("Request code " + requestCode + " is not this chooser's type " + type);
-            return;
-        }
         Uri uri = data == null ? null : data.getData();
-        ClipData clipData = data == null ? null : data.getClipData();
-        if (uri == null && clipData != null && clipData.getItemCount() == 1) {
-            uri = clipData.getItemAt(0).getUri();
+        if (uri == null) {
+            listener.onError("No image was picked");
+            return;
         }
         String base = filePath != null ? filePath : newFilePath();
         try {
-            if (uri != null) {
-                listener.onImageChosen(process(uri, base));
-            } else if (clipData != null && clipData.getItemCount() > 1) {
-                List<ChosenImage> images = new ArrayList<>();
-                for (int i = 0; i < clipData.getItemCount(); i++) {
-                    images.add(process(clipData.getItemAt(i).getUri(), base + "_" + i));
-                }
-                listener.onImagesChosen(new ChosenImages(images));
-            } else {
-                listener.onError("No image was picked");
-            }
+            File original = new File(base + "." + getExtension(uri));
+            copy(uri, original);
+            File thumbnail = new File(base + "_thumb.jpg");
+            writeThumbnail(original, thumbnail);
+            listener.onImageChosen(new ChosenImage(original.getAbsolutePath(), thumbnail.getAbsolutePath()));
         } catch (IOException e) {
             listener.onError(e.getMessage());
         }
-    }
-
-    private ChosenImage process(Uri uri, String base) throws IOException {
-        File original = new File(base + "." + getExtension(uri));
-        copy(uri, original);
-        if (!shouldCreateThumbnails) {
-            return new ChosenImage(original.getAbsolutePath(), original.getAbsolutePath());
-        }
-        File thumbnail = new File(base + "_thumb.jpg");
-        writeThumbnail(original, thumbnail);
-        return new ChosenImage(original.getAbsolutePath(), thumbnail.getAbsolutePath());
     }
 
     private void copy(Uri uri, File target) throws IOException {

@@ -503,7 +503,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                     builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()  {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.app.ActivityCompat.requestPermissions((Activity) getContext(),
+                        WithdrawFragment.this.requestPermissions(
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                         }
                     });
@@ -512,7 +512,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
 
 
                 } else {
-                    android.support.v4.app.ActivityCompat.requestPermissions((Activity) getContext(),
+                    requestPermissions(
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                 }
                 return false;

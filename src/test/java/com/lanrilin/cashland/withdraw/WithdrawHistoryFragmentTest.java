@@ -1,0 +1,47 @@
+package com.lanrilin.cashland.withdraw;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrilin.cashland.R;
+import com.lanrilin.cashland.TestSupport;
+import com.lanrilin.cashland.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: the history page lists the user's withdrawals, or says there are none. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawHistoryFragmentTest {
+
+    private static View history() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = PayoutFragmentTest.page(main, WithdrawHistoryFragment.class).getView();
+        TestSupport.await(() -> page.findViewById(R.id.txt_no_withdraw).getVisibility() == View.VISIBLE
+                || ((ListView) page.findViewById(R.id.listview)).getAdapter() != null);
+        return page;
+    }
+
+    @Test
+    public void listsWithdrawals() throws Exception {
+        WithdrawFragmentTest.withdraw("9000000704");
+        ListView list = history().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("9876543210 5 Pending", ((TextView) row.findViewById(R.id.txt_mobile)).getText() + " "
+                + ((TextView) row.findViewById(R.id.txt_amount)).getText() + " " + ((TextView) row.findViewById(R.id.txt_status)).getText());
+        assertEquals(19, ((TextView) row.findViewById(R.id.txt_date)).getText().length());
+    }
+
+    @Test
+    public void noneSaysSo() throws Exception {
+        TestSupport.user("9000000705");
+        View page = history();
+        assertEquals(View.GONE, page.findViewById(R.id.listview).getVisibility());
+    }
+}
