@@ -16,6 +16,7 @@ import com.lanrilin.cashland.utils.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -68,8 +69,9 @@ public final class TestSupport {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.input_username, mobile);
         type(activity, R.id.input_password, password);
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.login).performClick();
-        await(() -> activity.isFinishing() || !activity.progressDialog.isShowing());
+        await(() -> ShadowToast.shownToastCount() > toasts); // "Welcome..." or the refusal, after any resend
         return activity;
     }
 

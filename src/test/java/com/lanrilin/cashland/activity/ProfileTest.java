@@ -66,7 +66,8 @@ public class ProfileTest {
                 params, response -> done[0] = true, null), "test");
         TestSupport.await(() -> done[0]);
         BalanceReportActivity report = Robolectric.buildActivity(BalanceReportActivity.class).setup().get();
-        TestSupport.await(() -> !report.progressDialog.isShowing());
+        // the withdrawal rotated the token, so the report's first request is answered 9 and resent
+        TestSupport.await(() -> !texts(report, R.id.txt_total).get(0).isEmpty());
         assertEquals(Arrays.asList("5", "2", "3"), texts(report, R.id.txt_total, R.id.txt_withdrawpay, R.id.txt_balance));
     }
 }
