@@ -18,8 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import backend.Backend;
 
@@ -31,10 +41,38 @@ public final class TestSupport {
     public static synchronized Backend backend() throws IOException {
         if (backend == null) {
             backend = Backend.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
         }
+        // each use gives back the network and the trust that a test may have taken away
+        System.setProperty("https.proxyPort", String.valueOf(backend.port()));
+        trustBackend();
         return backend;
+    }
+
+    /** Screens without a pinned stack use the device's trust: here, the backend's certificate (res/raw/my_cert.pem). */
+    public static void trustBackend() throws IOException {
+        try (InputStream pem = new FileInputStream("src/main/res/raw/my_cert.pem")) {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, factory.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The device's trust without the backend's certificate: only a screen that pins it still gets through. */
+    public static void distrustBackend() {
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+    }
+
+    /** Requests fail to connect, until the next use of the backend. */
+    public static void networkDown() {
+        System.setProperty("https.proxyPort", "1");
     }
 
     /** The phone state permission and an IMEI, as a device that lets the app log in. */

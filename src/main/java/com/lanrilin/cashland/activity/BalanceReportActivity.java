@@ -13,9 +13,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.utils.AppController;
 import com.lanrilin.cashland.utils.AuthJsonRequest;
@@ -72,6 +74,7 @@ public class BalanceReportActivity extends AppCompatActivity {
     private TextView totalView, withdrawalView, balanceView;
 
     private AdView adView;
+    private RequestQueue requestQueue;
     LinearLayout adContainer;
     private Button adButton;
 
@@ -257,14 +260,15 @@ public class BalanceReportActivity extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
-                    // A missing key only logs; the non-cancelable dialog stays visible.
                     e.printStackTrace();
+                    progressDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.hide();
                 Toast.makeText(BalanceReportActivity.this, "change your network", Toast.LENGTH_SHORT).show();
             }
         });
@@ -273,7 +277,7 @@ public class BalanceReportActivity extends AppCompatActivity {
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         // The retry policy above allows one attempt: 20000 ms timeout, 0 retries, backoff
         // multiplier 1.
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "req_balance");
+        requestQueue.add(jsObjRequest).setTag("req_balance");
 
     }
 
@@ -298,6 +302,23 @@ public class BalanceReportActivity extends AppCompatActivity {
         withdrawalView = (TextView) findViewById(R.id.txt_withdrawpay);
         balanceView = (TextView) findViewById(R.id.txt_balance);
 
+        requestQueue = Volley.newRequestQueue(this, new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                // Casting fails with ClassCastException for a non-HTTPS URL.
+                final HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
+                // If building the pinned factory fails, the error is printed and the connection
+                // keeps its default socket factory and verifier.
+                try {
+                    connection.setSSLSocketFactory(createSocketFactory());
+                    connection.setHostnameVerifier(createHostnameVerifier());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return connection;
+            }
+        });
         //Load and View Setup
         if (NetworkUtils.isNetworkAvailable(BalanceReportActivity.this)) {
             try {
@@ -385,24 +406,11 @@ public class BalanceReportActivity extends AppCompatActivity {
             session.setBannerBlock(true);
 
         }
+    }
 
-
-        new HurlStack() {
-            @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                // Casting fails with ClassCastException for a non-HTTPS URL.
-                final HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
-                // If building the pinned factory fails, the error is printed and the connection
-                // keeps its default socket factory and verifier.
-                try {
-                    connection.setSSLSocketFactory(createSocketFactory());
-                    connection.setHostnameVerifier(createHostnameVerifier());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                return connection;
-            }
-        };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -19,9 +19,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.adapter.ChatAdapter;
 import com.lanrilin.cashland.utils.AppController;
@@ -96,6 +98,7 @@ public class ChatActivity extends AppCompatActivity {
 
 
     private AdView adView;
+    private RequestQueue requestQueue;
     LinearLayout adContainer;
     private Button adButton;
 
@@ -269,8 +272,8 @@ public class ChatActivity extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
-                    // A missing key only logs; the non-cancelable dialog stays visible.
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
 
 
@@ -279,6 +282,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Toast.makeText(ChatActivity.this, "change your network", Toast.LENGTH_SHORT).show();
             }
         });
@@ -287,7 +291,7 @@ public class ChatActivity extends AppCompatActivity {
         // Adding request to request queue
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         // The retry policy above allows one attempt: 20000 ms timeout and 0 retries.
-        AppController.getInstance().addToRequestQueue(jsObjRequest, requestTag);
+        requestQueue.add(jsObjRequest).setTag(requestTag);
     }
 
     /**
@@ -373,6 +377,7 @@ public class ChatActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
                 }
 
 
@@ -381,6 +386,7 @@ public class ChatActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.dismiss();
                 Toast.makeText(ChatActivity.this, "change your network", Toast.LENGTH_SHORT).show();
             }
         });
@@ -388,7 +394,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // Adding request to request queue
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        AppController.getInstance().addToRequestQueue(jsObjRequest, requestTag);
+        requestQueue.add(jsObjRequest).setTag(requestTag);
 
     }
 
@@ -411,6 +417,23 @@ public class ChatActivity extends AppCompatActivity {
         // Created here, registered in onResume and unregistered in onPause.
         receiver = new MessageReceiver(); // Initialize message Receiver
 
+        requestQueue = Volley.newRequestQueue(this, new HurlStack() {
+            @Override
+            protected HttpURLConnection createConnection(URL url) throws IOException {
+                // Casting fails with ClassCastException for a non-HTTPS URL.
+                final HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
+                // If building the pinned factory fails, the error is printed and the connection
+                // keeps its default socket factory and verifier.
+                try {
+                    connection.setSSLSocketFactory(createSocketFactory());
+                    connection.setHostnameVerifier(createHostnameVerifier());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return connection;
+            }
+        });
         if (NetworkUtils.isNetworkAvailable(ChatActivity.this)) {
             loadMessages(); // Load all messages
         } else {
@@ -524,23 +547,6 @@ public class ChatActivity extends AppCompatActivity {
         });
 
 
-        new HurlStack() {
-            @Override
-            protected HttpURLConnection createConnection(URL url) throws IOException {
-                // Casting fails with ClassCastException for a non-HTTPS URL.
-                final HttpsURLConnection connection = (HttpsURLConnection) super.createConnection(url);
-                // If building the pinned factory fails, the error is printed and the connection
-                // keeps its default socket factory and verifier.
-                try {
-                    connection.setSSLSocketFactory(createSocketFactory());
-                    connection.setHostnameVerifier(createHostnameVerifier());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                return connection;
-            }
-        };
 
     }
 
@@ -566,6 +572,12 @@ public class ChatActivity extends AppCompatActivity {
             messageList.smoothScrollToPosition(messages.size());
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -14,9 +14,11 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.adapter.UserListAdapter;
 import com.lanrilin.cashland.utils.AppController;
@@ -71,6 +73,7 @@ public class UserlevelActivity extends AppCompatActivity {
     private TextView noUserText;
     private PreferenceStore preferenceStore;
     HurlStack stack = null;
+    private RequestQueue requestQueue;
     InputStream certStream = null;
 
 
@@ -182,6 +185,7 @@ public class UserlevelActivity extends AppCompatActivity {
                     if(status.equals("9")){
                         loadUserlist();
                         progressDialog.hide();
+                        return;
                     }
                     else if (json.getString("status").equals("0")) {
                         noUserText.setVisibility(View.VISIBLE);
@@ -231,7 +235,7 @@ public class UserlevelActivity extends AppCompatActivity {
         });
         // Adding request to request queue
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "req_userlevel");
+        requestQueue.add(jsonObjectRequest).setTag("req_userlevel");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,14 +254,7 @@ public class UserlevelActivity extends AppCompatActivity {
         adContainer.addView(adView);
         noUserText = (TextView) findViewById(R.id.txt_no_user);
         listView = (ListView)findViewById(R.id.listview);
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            try {
-                loadUserlist();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        new HurlStack() {
+        stack = new HurlStack() {
             @Override
             protected HttpURLConnection createConnection(URL url) throws IOException {
 
@@ -271,9 +268,19 @@ public class UserlevelActivity extends AppCompatActivity {
                 return urlConnection;
             }
         };
+        requestQueue = Volley.newRequestQueue(this, stack);
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            try {
+                loadUserlist();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adView.destroy();
+        requestQueue.stop();
     }
 }

@@ -2,7 +2,7 @@ package com.lanrilin.cashland.utils;
 
 public class Constants {
 
-    private static String baseHttpPrefix = "http://phpstack-";
+    private static String baseHttpPrefix = "https://phpstack-";
     private static String SERVICE = "/service_cash/";
     public static String FB = "/picture?type=normal";
     public static String DATE = "date";

@@ -57,6 +57,7 @@ public class ChatTest {
         TestSupport.user("7300000001");
         TestSupport.backend().supportSays("7300000001", "How can we help?");
         TokenHolder.setToken("stale");
+        TestSupport.distrustBackend(); // the screen pins the backend's certificate itself
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
         ChatActivity chat = controller.get();
         await(() -> !chat.progressDialog.isShowing());
@@ -77,5 +78,19 @@ public class ChatTest {
         controller.resume();
         push(chat, "Paid today");
         assertEquals(Arrays.asList("support: How can we help?", "me: My payout is late", "support: Paid today"), rows(chat));
+        TestSupport.trustBackend();
+    }
+
+    @Test
+    public void networkErrorsCloseTheDialog() throws Exception {
+        TestSupport.user("7300000002");
+        TestSupport.networkDown();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        await(() -> !chat.progressDialog.isShowing());
+        chat.messageInput.setText("Hello");
+        chat.sendButton.performClick();
+        await(() -> !chat.progressDialog.isShowing());
+        TestSupport.backend();
+        assertEquals("change your network", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,6 +34,14 @@ public class LoginTest {
         LoginActivity wrong = TestSupport.logIn("7100000001", "nope");
         assertEquals("Wrong mobile number or password", ShadowToast.getTextOfLatestToast());
         assertFalse(wrong.isFinishing());
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(offline, R.id.input_username, "7100000001");
+        type(offline, R.id.input_password, "secret");
+        TestSupport.networkDown();
+        offline.findViewById(R.id.login).performClick();
+        await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.backend();
+        assertFalse(offline.progressDialog.isShowing());
 
         TokenHolder.setToken("stale");
         LoginActivity login = TestSupport.logIn("7100000001", "secret");

@@ -65,9 +65,16 @@ public class ProfileTest {
         AppController.getInstance().addToRequestQueue(new AuthJsonRequest(Request.Method.POST, Constants.PAYTM_REQUEST,
                 params, response -> done[0] = true, null), "test");
         TestSupport.await(() -> done[0]);
+        TestSupport.distrustBackend(); // the report pins the backend's certificate itself
         BalanceReportActivity report = Robolectric.buildActivity(BalanceReportActivity.class).setup().get();
         // the withdrawal rotated the token, so the report's first request is answered 9 and resent
         TestSupport.await(() -> !texts(report, R.id.txt_total).get(0).isEmpty());
+        TestSupport.trustBackend();
         assertEquals(Arrays.asList("5", "2", "3"), texts(report, R.id.txt_total, R.id.txt_withdrawpay, R.id.txt_balance));
+
+        TestSupport.networkDown();
+        BalanceReportActivity offline = Robolectric.buildActivity(BalanceReportActivity.class).setup().get();
+        TestSupport.await(() -> !offline.progressDialog.isShowing());
+        TestSupport.backend();
     }
 }

@@ -26,9 +26,11 @@ public class UserlevelActivityTest {
         TestSupport.await(() -> empty.findViewById(R.id.txt_no_user).getVisibility() == View.VISIBLE);
 
         TestSupport.signUp("5550040032", store.getReferralKey());
+        TestSupport.distrustBackend(); // the screen pins the backend's certificate itself
         UserlevelActivity activity = Robolectric.buildActivity(UserlevelActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
         TestSupport.await(() -> list.getAdapter() != null);
+        TestSupport.trustBackend();
         assertEquals(View.GONE, activity.findViewById(R.id.txt_no_user).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
