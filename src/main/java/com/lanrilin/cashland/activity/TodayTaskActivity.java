@@ -281,7 +281,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= 19) {
                   v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 } else {
-                  v = null;
+                  v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 }
                 v.vibrate(2000);
                 Intent intent = new Intent(TodayTaskActivity.this, TodayTaskActivity.class);
@@ -379,7 +379,9 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     Map<String, String> params = new HashMap<>();
     params.put(Constants.USER_ID, preferenceStore.getUserId());
     params.put(Constants.UNIQUE_ID, preferenceStore.getUniqueId());
-    progressDialog.show();
+    if (progressDialog != null) {
+      progressDialog.show();
+    }
     AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
       Constants.TASK, params, new Response.Listener<JSONObject>() {
 
@@ -1004,6 +1006,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
         Toast.makeText(getApplicationContext(), "Install Task Done", Toast.LENGTH_LONG).show();
+        installClicked = false;
         sendWorkDump("1");
       } else {
 
@@ -1012,6 +1015,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
         Toast.makeText(getApplicationContext(), "Install Task Not Done", Toast.LENGTH_LONG).show();
 
         if (installClicked) {
+          installClicked = false;
           sendWorkDump("0");
           startActivity(new Intent(this, MainActivity.class));
 

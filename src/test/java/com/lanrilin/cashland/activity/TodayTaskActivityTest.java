@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -135,7 +137,23 @@ public class TodayTaskActivityTest {
         assertEquals(String.valueOf(backend.clickTotal - 1), text(reopened(), R.id.txt_remain_click));
     }
 
-    /** Back from the interstitial with no new launcher app: dump 0 and MainActivity; with one (the work meeting
+    /** Two screens loading at once with a stale token: the load whose resend meets the other's new token is
+     *  answered 9 twice and loads on the third try. */
+    @Test
+    public void taskLoadAnsweredStaleTwiceLoadsOnTheThirdTry() throws Exception {
+        user("6105550105");
+        TokenHolder.setToken("stale");
+        TodayTaskActivity first, second;
+        synchronized (backend) { // the backend answers both loads only once both have reached it
+            first = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
+            second = Robolectric.buildActivity(TodayTaskActivity.class).setup().get();
+            Thread.sleep(500);
+        }
+        TestSupport.await(() -> text(first, R.id.txt_remain_install).length() > 0
+                && text(second, R.id.txt_remain_install).length() > 0);
+    }
+
+    /** Back from the interstitial with no new launcher app: dump 0 and MainActivity, once; with one (the work meeting
      *  a stale token is resent as it was) the install is credited, and the screen left behind shows the
      *  "completed" dialog. */
     @Test
@@ -149,6 +167,8 @@ public class TodayTaskActivityTest {
         screen.pause().resume();
         assertEquals(MainActivity.class.getName(), started());
         TestSupport.await(() -> !token.equals(TokenHolder.getToken()));
+        screen.pause().resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ComponentName game = new ComponentName("org.example.game", "org.example.game.Play");
         ShadowPackageManager packages = shadowOf(screen.get().getPackageManager());
@@ -158,7 +178,14 @@ public class TodayTaskActivityTest {
         packages.addIntentFilterForActivity(game, launcher);
         TokenHolder.setToken("stale");
         screen.pause().resume();
-        TodayTaskActivity done = reopened();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18); // the credit's answer on an older device
+        try {
+            assertEquals(TodayTaskActivity.class.getName(), started());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        TodayTaskActivity done = open().get();
         assertEquals("0", text(done, R.id.txt_remain_install));
         assertEquals(View.GONE, done.findViewById(R.id.img_start).getVisibility());
 
