@@ -150,12 +150,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.hide();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
 
             public void onErrorResponse(VolleyError volleyError) {
+                progressDialog.hide();
                 Toast.makeText(getContext(), "change your network", Toast.LENGTH_SHORT).show();
             }
         });

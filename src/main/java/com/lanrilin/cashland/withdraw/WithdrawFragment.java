@@ -268,6 +268,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                             // back to login, "9" resend. Any other value is ignored.
                             if (status.equals("1")) {
 
+                                progressDialog.hide();
                                 DialogUtils.showConfirmDialog(getActivity(), message, WithdrawFragment.this.getString(R.string.app_name));
                                 DialogUtils.confirmButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -296,13 +297,16 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.hide();
                         }
                     }
                 },
         new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Every network or HTTP error shows this same short toast, whatever its cause.
+                // Every network or HTTP error hides the progress dialog and shows this same short
+                // toast, whatever its cause.
+                progressDialog.hide();
                 Toast.makeText(getContext(),
                         "change your network", Toast.LENGTH_SHORT).show();
             }
@@ -319,8 +323,8 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         View view = inflater.inflate(R.layout.fragment_withdraw, container, false);
         session = new PreferenceStore(getContext());
         progressDialog = new ProgressDialog(getContext());
-        // Non-cancelable, so Back does not close it. Only the response branches and the task check
-        // in onClick hide or dismiss it.
+        // Non-cancelable, so Back does not close it. Only the response and error handlers and the
+        // task check in onClick hide or dismiss it.
         progressDialog.setCancelable(false);
 
         try
@@ -406,7 +410,9 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
             } catch (IOException e) {
+                // An image that cannot be read is not taken, so no screenshot is set.
                 e.printStackTrace();
+                return;
             }
             barcodeImage.setImageBitmap(bitmap);
 

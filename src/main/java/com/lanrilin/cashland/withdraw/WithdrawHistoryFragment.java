@@ -139,6 +139,7 @@ public class WithdrawHistoryFragment extends Fragment {
                         progressDialog.hide();
                     } else if (status.equals("1")) {
                         JSONArray withdrawArray = jsonObject.getJSONArray("withdraw");
+                        withdrawList.clear();
 
                         for (int i = 0; i < withdrawArray.length(); i++) {
                             HashMap<String, String> with = new HashMap<String, String>();

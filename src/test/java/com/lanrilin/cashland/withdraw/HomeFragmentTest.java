@@ -1,6 +1,7 @@
 package com.lanrilin.cashland.withdraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the home tiles open their screens; check-in credits the day once and stores the new balance. */
@@ -62,5 +64,21 @@ public class HomeFragmentTest {
         TestSupport.await(() -> store.getBalance().equals("5"));
         checkIn.performClick();
         TestSupport.await(() -> "You have already checked in today".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A check-in that fails on the network (nothing listens on the proxy port) hides its progress dialog. */
+    @Test
+    public void failedCheckInHidesProgress() throws Exception {
+        TestSupport.user("5550040003");
+        MainActivity activity = home();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            activity.findViewById(R.id.checkinview).performClick();
+            TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

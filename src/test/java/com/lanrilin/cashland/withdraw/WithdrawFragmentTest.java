@@ -1,6 +1,7 @@
 package com.lanrilin.cashland.withdraw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,7 @@ public class WithdrawFragmentTest {
         WithdrawFragment page = withdraw("9000000702");
         byte[] jpeg = Base64.decode(page.barcodeBase64, Base64.DEFAULT);
         assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
+        assertFalse(page.progressDialog.isShowing());
         DialogUtils.confirmButton.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -99,5 +101,14 @@ public class WithdrawFragmentTest {
         store.setCurrentTask("0");
         send(page, "9876543210", "5");
         TestSupport.await(() -> "Amount must be positive and within your balance".equals(ShadowToast.getTextOfLatestToast()));
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the request fails
+        try {
+            send(page, "9876543210", "5");
+            TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(page.progressDialog.isShowing());
     }
 }

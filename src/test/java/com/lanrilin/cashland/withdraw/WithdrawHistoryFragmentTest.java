@@ -19,9 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawHistoryFragmentTest {
 
-    private static View history() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = PayoutFragmentTest.page(main, WithdrawHistoryFragment.class).getView();
+    private static View history(WithdrawHistoryFragment fragment) throws Exception {
+        View page = fragment.getView();
         TestSupport.await(() -> page.findViewById(R.id.txt_no_withdraw).getVisibility() == View.VISIBLE
                 || ((ListView) page.findViewById(R.id.listview)).getAdapter() != null);
         return page;
@@ -30,18 +29,24 @@ public class WithdrawHistoryFragmentTest {
     @Test
     public void listsWithdrawals() throws Exception {
         WithdrawFragmentTest.withdraw("9000000704");
-        ListView list = history().findViewById(R.id.listview);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WithdrawHistoryFragment fragment = PayoutFragmentTest.page(main, WithdrawHistoryFragment.class);
+        ListView list = history(fragment).findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("9876543210 5 Pending", ((TextView) row.findViewById(R.id.txt_mobile)).getText() + " "
                 + ((TextView) row.findViewById(R.id.txt_amount)).getText() + " " + ((TextView) row.findViewById(R.id.txt_status)).getText());
         assertEquals(19, ((TextView) row.findViewById(R.id.txt_date)).getText().length());
+        // Detached and attached again, the page makes its view again and lists the withdrawal once
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(1, ((ListView) history(fragment).findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test
     public void noneSaysSo() throws Exception {
         TestSupport.user("9000000705");
-        View page = history();
+        View page = history(PayoutFragmentTest.page(Robolectric.buildActivity(MainActivity.class).setup().get(), WithdrawHistoryFragment.class));
         assertEquals(View.GONE, page.findViewById(R.id.listview).getVisibility());
     }
 }
