@@ -66,19 +66,15 @@ public class HomeFragmentTest {
         TestSupport.await(() -> "You have already checked in today".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A check-in that fails on the network (nothing listens on the proxy port) hides its progress dialog. */
+    /** A check-in that fails on the network hides its progress dialog. */
     @Test
     public void failedCheckInHidesProgress() throws Exception {
         TestSupport.user("5550040003");
         MainActivity activity = home();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            activity.findViewById(R.id.checkinview).performClick();
-            TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        TestSupport.networkDown();
+        activity.findViewById(R.id.checkinview).performClick();
+        TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.backend();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

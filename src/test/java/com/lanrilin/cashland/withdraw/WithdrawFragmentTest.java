@@ -101,14 +101,10 @@ public class WithdrawFragmentTest {
         store.setCurrentTask("0");
         send(page, "9876543210", "5");
         TestSupport.await(() -> "Amount must be positive and within your balance".equals(ShadowToast.getTextOfLatestToast()));
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // nothing listens there: the request fails
-        try {
-            send(page, "9876543210", "5");
-            TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        TestSupport.networkDown();
+        send(page, "9876543210", "5");
+        TestSupport.await(() -> "change your network".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.backend();
         assertFalse(page.progressDialog.isShowing());
     }
 }
