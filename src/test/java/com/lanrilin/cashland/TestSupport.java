@@ -49,20 +49,25 @@ public final class TestSupport {
         return backend;
     }
 
+    private static SSLSocketFactory trusted;
+
     /** Screens without a pinned stack use the device's trust: here, the backend's certificate (res/raw/my_cert.pem). */
     public static void trustBackend() throws IOException {
-        try (InputStream pem = new FileInputStream("src/main/res/raw/my_cert.pem")) {
-            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-            trusted.load(null, null);
-            trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(pem));
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init(trusted);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, factory.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
+        if (trusted == null) {
+            try (InputStream pem = new FileInputStream("src/main/res/raw/my_cert.pem")) {
+                KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
+                store.load(null, null);
+                store.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init(store);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, factory.getTrustManagers(), null);
+                trusted = context.getSocketFactory();
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
         }
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     }
 
     /** The device's trust without the backend's certificate: only a screen that pins it still gets through. */

@@ -19,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.lanrilin.cashland.R;
-import com.lanrilin.cashland.utils.AppController;
 import com.lanrilin.cashland.utils.AuthJsonRequest;
 import com.lanrilin.cashland.utils.Constants;
 import com.lanrilin.cashland.utils.DialogUtils;

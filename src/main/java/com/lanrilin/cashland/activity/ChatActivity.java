@@ -26,7 +26,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.lanrilin.cashland.R;
 import com.lanrilin.cashland.adapter.ChatAdapter;
-import com.lanrilin.cashland.utils.AppController;
 import com.lanrilin.cashland.utils.AuthJsonRequest;
 import com.lanrilin.cashland.utils.Constants;
 import com.lanrilin.cashland.utils.NetworkUtils;
