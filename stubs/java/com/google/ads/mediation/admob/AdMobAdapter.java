@@ -2,7 +2,7 @@
 // AdRequest's builder checks for "_emulatorLiveAds". Only its class is used.
 package com.google.ads.mediation.admob;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationAdapter;
 
-public final class AdMobAdapter implements b {
+public final class AdMobAdapter implements MediationAdapter {
 }

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationAdapter;
 import com.google.android.gms.internal.ads.ara;
 import com.google.android.gms.internal.ads.arb;
 
@@ -20,36 +20,36 @@ public final class AdRequest {
      */
     public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
 
-    private final ara a_4;
+    private final ara options;
 
     private AdRequest(Builder builder) {
-        this.a_4 = new ara(builder.a);
+        this.options = new ara(builder.options);
     }
 
     public final ara a() {
-        return this.a_4;
+        return this.options;
     }
 
     /**
      * Builder for {@link AdRequest} objects.
      */
     public static final class Builder {
-        private final arb a = new arb();
+        private final arb options = new arb();
 
         public Builder() {
             // Every builder passes the emulator ID to arb.b before any caller setting, the same
-            // call b(String) makes.
-            a.b(DEVICE_ID_EMULATOR);
+            // call addTestDevice makes.
+            options.b(DEVICE_ID_EMULATOR);
         }
 
-        public final Builder a(Class<? extends b> adapterClass,
+        public final Builder addNetworkExtrasBundle(Class<? extends MediationAdapter> adapterClass,
                 Bundle extras) {
             // Extras are forwarded first for every adapter class; the check below only adds a
             // call.
-            a.a(adapterClass, extras);
+            options.a(adapterClass, extras);
             // The AdMob adapter may ask for live ads on the emulator
             if (adapterClass.equals(AdMobAdapter.class) && extras.getBoolean("_emulatorLiveAds")) {
-                a.c(AdRequest.DEVICE_ID_EMULATOR);
+                options.c(AdRequest.DEVICE_ID_EMULATOR);
             }
             
             return this;
@@ -66,37 +66,37 @@ public final class AdRequest {
          * Each setter forwards its value unchanged and returns this so calls can be chained.
          */
         public final Builder a(int value) {
-            a.a(value);
+            options.a(value);
             return this;
         }
 
-        public final Builder a(Date date) {
-            a.a(date);
+        public final Builder setBirthday(Date date) {
+            options.a(date);
             return this;
         }
 
         public final Builder a(String value) {
-            a.a(value);
+            options.a(value);
             return this;
         }
 
-        public final Builder a(Location location) {
-            a.a(location);
+        public final Builder setLocation(Location location) {
+            options.a(location);
             return this;
         }
 
         public final Builder a(boolean value) {
-            a.a(value);
+            options.a(value);
             return this;
         }
 
-        public final Builder b(String deviceId) {
-            a.b(deviceId);
+        public final Builder addTestDevice(String deviceId) {
+            options.b(deviceId);
             return this;
         }
 
         public final Builder b(boolean value) {
-            a.b(value);
+            options.b(value);
             return this;
         }
     }

@@ -5,7 +5,7 @@ package com.google.android.gms.internal.ads;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationAdapter;
 
 import java.util.Collections;
 import java.util.Date;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public final class ara {
     private final Set<String> testDevices;
-    private final Map<Class<? extends b>, Bundle> networkExtras;
+    private final Map<Class<? extends MediationAdapter>, Bundle> networkExtras;
     private final Set<String> keywords;
     private final Date birthday;
     private final int gender;

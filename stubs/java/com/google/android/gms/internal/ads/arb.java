@@ -5,7 +5,7 @@ package com.google.android.gms.internal.ads;
 import android.location.Location;
 import android.os.Bundle;
 
-import com.google.android.gms.ads.mediation.b;
+import com.google.android.gms.ads.mediation.MediationAdapter;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Set;
 
 public final class arb {
     final Set<String> testDevices = new LinkedHashSet<>();
-    final Map<Class<? extends b>, Bundle> networkExtras = new HashMap<>();
+    final Map<Class<? extends MediationAdapter>, Bundle> networkExtras = new HashMap<>();
     final Set<String> keywords = new LinkedHashSet<>();
     Date birthday;
     int gender = -1;
@@ -34,7 +34,7 @@ public final class arb {
     }
 
     /** Keeps the extras for a mediation adapter class, replacing earlier ones for that class. */
-    public final void a(Class<? extends b> adapterClass, Bundle extras) {
+    public final void a(Class<? extends MediationAdapter> adapterClass, Bundle extras) {
         networkExtras.put(adapterClass, extras);
     }
 

@@ -9,15 +9,15 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-public class n {
-	private static int a;
-	private static String zzaai;
+public class ProcessUtils {
+	private static int myPid;
+	private static String myProcessName;
 
 	/**
 	 * Opens a reader for the given file while disk reads are allowed on the current thread,
 	 * restoring the previous thread policy afterwards.
 	 */
-	private static BufferedReader a(String file) throws FileNotFoundException {
+	private static BufferedReader openReader(String file) throws FileNotFoundException {
 		StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
 
 		try {
@@ -34,20 +34,20 @@ public class n {
 	 * is cached.
 	 */
 	@Nullable
-	public static String a() {
+	public static String getMyProcessName() {
 		// Only a found name is kept, so a null result is retried on every call.
-		if (zzaai == null) {
-			zzaai = a(b());
+		if (myProcessName == null) {
+			myProcessName = readProcessName(myPid());
 		}
 
-		return zzaai;
+		return myProcessName;
 	}
 
 	/**
 	 * Reads the command line of the given process ID, or null if it cannot be read.
 	 */
 	@Nullable
-	private static String a(int pid) {
+	private static String readProcessName(int pid) {
 		// A pid of 0 or less means unknown.
 		if (pid <= 0) {
 			return null;
@@ -56,25 +56,25 @@ public class n {
 		BufferedReader reader = null;
 
 		try {
-			reader = a("/proc/" + pid + "/cmdline");
+			reader = openReader("/proc/" + pid + "/cmdline");
 			// cmdline arguments are NUL-separated; trim removes trailing NULs because it strips
 			// every char up to U+0020.
 			return reader.readLine().trim();
 		} catch (IOException e) {
 			// unreadable; reported as unknown
 		} finally {
-			j.a(reader);
+			IOUtils.closeQuietly(reader);
 		}
 
 		return null;
 	}
 
-	private static int b() {
+	private static int myPid() {
 		// 0 marks "not yet read", so myPid is called at most until it returns a nonzero value.
-		if (a == 0) {
-			a = android.os.Process.myPid();
+		if (myPid == 0) {
+			myPid = android.os.Process.myPid();
 		}
 
-		return a;
+		return myPid;
 	}
 }

@@ -1,15 +1,15 @@
-// Stand-in for Google Play services' internal IO utility (obfuscated name `j`), as
-// common/util/n.java calls it: closes a Closeable, ignoring null and a failing close.
+// Stand-in for Google Play services' IO utility, as common/util/ProcessUtils.java calls it: closes
+// a Closeable, ignoring null and a failing close.
 package com.google.android.gms.common.util;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public final class j {
-    private j() {
+public final class IOUtils {
+    private IOUtils() {
     }
 
-    public static void a(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
