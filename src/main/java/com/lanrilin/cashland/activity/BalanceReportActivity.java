@@ -210,11 +210,11 @@ public class BalanceReportActivity extends AppCompatActivity {
                     String status = data.getString("status");
 
                     JSONObject head = response.getJSONObject("headers"); // Getting head section from response.
-                    String randomCode1 = head.getString("rendom"); // Getting token by random code.
+                    String randomCode = head.getString("rendom"); // Getting token by random code.
 
                     // The token is replaced before the status is inspected, so every parsed
                     // response updates it, including failures.
-                    TokenHolder.setToken(randomCode1); //save the token
+                    TokenHolder.setToken(randomCode); //save the token
 
                     // "1" shows figures, "2" sends the user to login, "0" shows the server
                     // message, "9" repeats the request. Any other status leaves the progress

@@ -236,10 +236,10 @@ public class ChatActivity extends AppCompatActivity {
                     String status = data.getString("status"); // Getting status code from data.
 
                     JSONObject head = response.getJSONObject("headers"); // Getting head section from response.
-                    String randomCode1 = head.getString("rendom"); // Getting token by random code.
+                    String randomCode = head.getString("rendom"); // Getting token by random code.
                     // The token is replaced before the status is inspected, so failed sends update
                     // it as well.
-                    TokenHolder.setToken(randomCode1); // Setting token into Token Holder.
+                    TokenHolder.setToken(randomCode); // Setting token into Token Holder.
 
 
                     // "1" clears the input and reloads, "9" resends, "3" shows the server message,
@@ -322,8 +322,8 @@ public class ChatActivity extends AppCompatActivity {
                     String status = data.getString("status"); // Getting status code from data.
 
                     JSONObject head = response.getJSONObject("headers"); // Getting head section from response.
-                    String randomCode1 = head.getString("rendom"); // Getting token by random code.
-                    TokenHolder.setToken(randomCode1); // Setting token into Token Holder.
+                    String randomCode = head.getString("rendom"); // Getting token by random code.
+                    TokenHolder.setToken(randomCode); // Setting token into Token Holder.
 
 
                     if (status.equals("1")) {  // status = 1 means Success
@@ -440,7 +440,6 @@ public class ChatActivity extends AppCompatActivity {
         }
 
 
-        new PreferenceStore(this);
         PreferenceStore preferenceStore = new PreferenceStore(this);
 
         // Wait dialog

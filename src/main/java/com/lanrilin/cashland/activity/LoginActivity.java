@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,8 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,12 +76,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String password;
     private String imei;
     private String regId;
-    private PreferenceStore session2;
+    private PreferenceStore session;
     private String logTag = "LoginActivity:";
-    private final int permissionRequestCode2;
+    private final int phonePermissionRequestCode;
 
     public LoginActivity() {
-        permissionRequestCode2 = 1;
+        phonePermissionRequestCode = 1;
     }
 
     private TrustManager[] wrapTrustManagers(TrustManager[] trustManagers) {
@@ -149,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void requestPhonePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, permissionRequestCode2);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, phonePermissionRequestCode);
     }
 
     private void bindViews() {
@@ -191,12 +194,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @SuppressLint("HardwareIds")
     private void fetchImei() {
         try {
-            TelephonyManager imei = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            this.imei = imei.getDeviceId();
+            this.imei = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,11 +215,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("mobile", usernameField.getText().toString());
         params.put("password", passwordField.getText().toString());
         params.put("imei", imei);
-        params.put("iduu", session2.getIduu());
-        params.put("device_id", session2.getDeviceId());
+        params.put("iduu", session.getIduu());
+        params.put("device_id", session.getDeviceId());
         params.put("token", regId != null ? regId : "123");
 
-        AuthJsonRequest jsonarray = new AuthJsonRequest(
+        AuthJsonRequest jsonObjReq = new AuthJsonRequest(
                 Request.Method.POST, Constants.LOGIN_URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -231,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         return;
                     }
                     if (status.equals("1")) {
-                        session2.setLoggedIn(true);
+                        session.setLoggedIn(true);
                         JSONObject info = object.getJSONObject("user_data");
                         String user_id = info.getString("user_id");
                         String username = info.getString("username");
@@ -244,15 +247,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String unique_id = info.getString("unique_id");
                         String create_date = info.getString("create_date");
                         String refferal_key = info.getString("refferal_key");
-                        session2.setUserId(user_id);
-                        session2.setFname(username);
-                        session2.setMobileNo(mobile);
-                        session2.setReferral(referral);
-                        session2.setBalance(balance);
-                        session2.setUniqueId(unique_id);
-                        session2.setReferralKey(refferal_key);
-                        session2.setDate(create_date);
-                        session2.setReferralCount(referral_count);
+                        session.setUserId(user_id);
+                        session.setFname(username);
+                        session.setMobileNo(mobile);
+                        session.setReferral(referral);
+                        session.setBalance(balance);
+                        session.setUniqueId(unique_id);
+                        session.setReferralKey(refferal_key);
+                        session.setDate(create_date);
+                        session.setReferralCount(referral_count);
                         Toast.makeText(LoginActivity.this, "Welcome...", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         finish();
@@ -276,8 +279,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         );
-        jsonarray.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        AppController.getInstance().addToRequestQueue(jsonarray, "req_task");
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "req_task");
 
     }
 
@@ -364,11 +367,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
-        getWindow().setFlags(1024, 1024);
-        setContentView((int) R.layout.activity_login);
-        this.session2 = new PreferenceStore(this);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_login);
+        this.session = new PreferenceStore(this);
         this.activity = this;
         checkPermissions(this.activity);
         requestPhonePermission();

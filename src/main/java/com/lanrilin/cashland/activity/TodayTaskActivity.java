@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanrilin.cashland.R;
@@ -96,10 +96,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
 
     preferenceStore = new PreferenceStore(this);
 
-    final Intent test = new Intent(Intent.ACTION_MAIN, null);
-    test.addCategory(Intent.CATEGORY_LAUNCHER);
-    List<ResolveInfo> rr = getPackageManager().queryIntentActivities(test, 0);
-    int totalApp = rr.size();
+    final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+    launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+    List<ResolveInfo> launcherApps = getPackageManager().queryIntentActivities(launcherIntent, 0);
+    int totalApp = launcherApps.size();
     preferenceStore.setTotalAppInstalledInDevice(totalApp);
 
     adsButton = (Button) findViewById(R.id.btn_ads_bottom);
@@ -258,7 +258,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.REF, preferenceStore.getReferral());
 
 
-    AuthJsonRequest jsonObjReq = new AuthJsonRequest(1, Constants.WORK, params,
+    AuthJsonRequest jsonObjReq = new AuthJsonRequest(Request.Method.POST, Constants.WORK, params,
       new Response.Listener<JSONObject>() {
 
         @Override
@@ -276,13 +276,8 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
                 progressDialog = null;
               }
             } else if (status.equals("1")) {
-              if (dump.toString().equals("1")) {
-                Vibrator v;
-                if (Build.VERSION.SDK_INT >= 19) {
-                  v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                } else {
-                  v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                }
+              if (dump.equals("1")) {
+                Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(2000);
                 Intent intent = new Intent(TodayTaskActivity.this, TodayTaskActivity.class);
 
@@ -382,7 +377,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     if (progressDialog != null) {
       progressDialog.show();
     }
-    AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
+    AuthJsonRequest jsonObjReq = new AuthJsonRequest(Request.Method.POST,
       Constants.TASK, params, new Response.Listener<JSONObject>() {
 
       @Override
@@ -582,7 +577,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
         if (!preferenceStore.getRImpression().equals("0")) {
           startWaitTimer();
         } else if (!preferenceStore.getRClick().equals("0")) {
-          currentTask = String.valueOf(2);
+          currentTask = "2";
           instructionText.setVisibility(View.VISIBLE);
           String clickString = "Click on MANGO and Start Click Task";
           Toast.makeText(this, clickString, Toast.LENGTH_LONG).show();
@@ -613,7 +608,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
       if (!preferenceStore.getRImpression().equals("0")) {
         startWaitTimer();
       } else if (!preferenceStore.getRClick().equals("0")) {
-        currentTask = String.valueOf(2);
+        currentTask = "2";
         instructionText.setVisibility(View.VISIBLE);
         clickString = "Click on MANGO and Start Click Task";
         Toast.makeText(this, clickString, Toast.LENGTH_LONG).show();
@@ -755,7 +750,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.REF, preferenceStore.getReferral());
     params.put(Constants.CURTTASK, "1");
 
-    AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
+    AuthJsonRequest jsonObjReq = new AuthJsonRequest(Request.Method.POST,
       Constants.WORK, params, new Response.Listener<JSONObject>() {
 
       @Override
@@ -826,7 +821,7 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     params.put(Constants.CURTTASK, "2");
     params.put(Constants.REF, preferenceStore.getReferral());
 
-    AuthJsonRequest jsonObjReq = new AuthJsonRequest(1,
+    AuthJsonRequest jsonObjReq = new AuthJsonRequest(Request.Method.POST,
       Constants.WORK, params, new Response.Listener<JSONObject>() {
 
       @Override
@@ -997,10 +992,10 @@ public class TodayTaskActivity extends BaseActivity implements View.OnClickListe
     super.onResume();
 
     if (("3").equalsIgnoreCase(currentTask)) {
-      final Intent test = new Intent(Intent.ACTION_MAIN, null);
-      test.addCategory(Intent.CATEGORY_LAUNCHER);
-      List<ResolveInfo> rr = getPackageManager().queryIntentActivities(test, 0);
-      int totalApp = rr.size();
+      final Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+      launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+      List<ResolveInfo> launcherApps = getPackageManager().queryIntentActivities(launcherIntent, 0);
+      int totalApp = launcherApps.size();
       preferenceStore.setNewAppInstalledInDevice(totalApp);
       if (preferenceStore.getTotalAppInstalledInDevice() < preferenceStore.getNewAppInstalledInDevice()) {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

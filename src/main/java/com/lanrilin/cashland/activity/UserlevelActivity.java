@@ -153,10 +153,10 @@ public class UserlevelActivity extends AppCompatActivity {
         return new HostnameVerifier() {
 
             @Override
-            public boolean verify(String arg0, SSLSession arg1) {
+            public boolean verify(String hostname, SSLSession session) {
                 // The session is checked against the fixed certificate host name
                 String correctDomain = "selfsigned.cloudwaysapps.com";
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(correctDomain, arg1);
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(correctDomain, session);
             }
         };
     }

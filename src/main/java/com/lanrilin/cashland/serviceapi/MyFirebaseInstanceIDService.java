@@ -40,7 +40,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void saveRegistrationId(String token) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                PrefKeys.SHARED_PREF, 0);
+                PrefKeys.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(AppController.REG_ID, token);
         editor.commit();

@@ -47,7 +47,7 @@ public class DialogUtils {
         confirmButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 try {
                     confirmDialog.dismiss();

@@ -159,8 +159,8 @@ public class OtherFragment extends Fragment {
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.rating_dialog1);
         dialog.setCancelable(true);
-        TextView yesText = dialog.findViewById(R.id.btnNo);
-        yesText.setOnClickListener(new View.OnClickListener() {
+        TextView noText = dialog.findViewById(R.id.btnNo);
+        noText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

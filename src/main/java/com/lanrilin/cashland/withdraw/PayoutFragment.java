@@ -140,7 +140,7 @@ public class PayoutFragment extends Fragment implements TabLayout.OnTabSelectedL
         tabLayout = rootView.findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("Paytm"));
         tabLayout.addTab(tabLayout.newTab().setText("WithDraw History"));
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         pager = rootView.findViewById(R.id.pager);
         final PayoutPagerAdapter adapter = new PayoutPagerAdapter(getActivity().getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);

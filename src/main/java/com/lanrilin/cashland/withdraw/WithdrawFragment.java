@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
@@ -172,18 +173,16 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         // Null key managers mean no client certificate is offered, and a null SecureRandom selects
         // the default source.
         sslContext.init(null, wrappedTrustManagers, null);
-        SSLSocketFactory sf = sslContext.getSocketFactory();
-        return sf;
+        return sslContext.getSocketFactory();
     }
 
     private HostnameVerifier createHostnameVerifier() {
         // Checks the session against the fixed host name of the server certificate
-        HostnameVerifier hostnameVerifier = new HostnameVerifier() {
+        return new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify("selfsigned.cloudwaysapps.com", session);
             }
         };
-        return hostnameVerifier;
     }
 
     /**
@@ -249,7 +248,7 @@ public class WithdrawFragment extends Fragment implements View.OnClickListener, 
         params.put(Constants.PAYMENTBY, "PAYTM");
         params.put(Constants.BARCODE,barcodeBase64);
 
-        final AuthJsonRequest jsObjRequest = new AuthJsonRequest(1,
+        final AuthJsonRequest jsObjRequest = new AuthJsonRequest(Request.Method.POST,
                 Constants.PAYTM_REQUEST,
                 params,
                 new Response.Listener<JSONObject>() {

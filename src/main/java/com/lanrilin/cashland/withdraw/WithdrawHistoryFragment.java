@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanrilin.cashland.R;
@@ -122,8 +123,7 @@ public class WithdrawHistoryFragment extends Fragment {
         post_param.put(Constants.UNIQUE_ID, session.getUniqueId());
 
 
-        // 1 = POST
-        AuthJsonRequest history_request = new AuthJsonRequest(1, Constants.WITHDRAW_HISTORY, post_param, new Response.Listener<JSONObject>() {
+        AuthJsonRequest history_request = new AuthJsonRequest(Request.Method.POST, Constants.WITHDRAW_HISTORY, post_param, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
