@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19, through the Other tab's banner: a tap on the banner (its opened event) drives btn_ads_bottom through
+ * Through the Other tab's banner: a tap on the banner (its opened event) drives btn_ads_bottom through
  * Constants.pendingCount and the stored banner block, and both set the button's state when the screen is made.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 11: chat history, send and reload, empty input, messages pushed while the screen is in front. */
+/** Chat history, send and reload, empty input, messages pushed while the screen is in front. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

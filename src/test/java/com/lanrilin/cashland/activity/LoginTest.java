@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: login against the backend; the validation of the login and sign-up screens. */
+/** Login against the backend; the validation of the login and sign-up screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

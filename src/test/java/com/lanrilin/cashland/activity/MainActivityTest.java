@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the main screen shows Home first and each tab's fragment when its tab is selected. */
+/** The main screen shows Home first and each tab's fragment when its tab is selected. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

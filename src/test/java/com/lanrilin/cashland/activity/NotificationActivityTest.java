@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: NOTIFICATION's entries are listed (after a stale token is renewed); an unknown session goes to login. */
+/** NOTIFICATION's entries are listed (after a stale token is renewed); an unknown session goes to login. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
 

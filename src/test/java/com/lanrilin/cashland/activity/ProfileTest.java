@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6 and 7: the profile shows what login stored and opens the balance report, which shows BALANCE. */
+/** The profile shows what login stored and opens the balance report, which shows BALANCE. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

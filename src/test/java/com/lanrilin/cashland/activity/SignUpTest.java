@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: sign-up from the login screen against the backend; a referral counts for the referrer. */
+/** Sign-up from the login screen against the backend; a referral counts for the referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

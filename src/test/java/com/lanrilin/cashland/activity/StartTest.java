@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: the launcher opens the screen the stored login calls for, printed. */
+/** The README's start command: the launcher opens the screen the stored login calls for, printed. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Job 10: today's tasks against the backend stand-in, through the interstitial stand-in. */
+/** Today's tasks against the backend stand-in, through the interstitial stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayTaskActivityTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: DOWNLINE lists the users who signed up with this user's referral key; none yet says so. */
+/** DOWNLINE lists the users who signed up with this user's referral key; none yet says so. */
 @RunWith(RobolectricTestRunner.class)
 public class UserlevelActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12 and 13: a pushed message and a refreshed token, through the services as the system starts them. */
+/** A pushed message and a refreshed token, through the services as the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServicesTest {
 

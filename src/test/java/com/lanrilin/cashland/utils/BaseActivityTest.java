@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 20: BaseActivity asks for the permissions not granted, opens the overlay screen, and reports all granted. */
+/** BaseActivity asks for the permissions not granted, opens the overlay screen, and reports all granted. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

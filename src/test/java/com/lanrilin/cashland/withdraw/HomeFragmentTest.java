@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the home tiles open their screens; check-in credits the day once and stores the new balance. */
+/** The home tiles open their screens; check-in credits the day once and stores the new balance. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

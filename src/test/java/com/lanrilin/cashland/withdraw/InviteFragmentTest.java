@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the Invite tab shows the referral key login stored and shares it through an ACTION_SEND chooser. */
+/** The Invite tab shows the referral key login stored and shares it through an ACTION_SEND chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the Other tab's version text, privacy link, rating dialog, feedback e-mail and help. */
+/** The Other tab's version text, privacy link, rating dialog, feedback e-mail and help. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.relex.circleindicator.CircleIndicator;
 
-/** Job 16: MainActivity's Payout tab shows the Paytm and history pages, each tab selecting its page. */
+/** MainActivity's Payout tab shows the Paytm and history pages, each tab selecting its page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutFragmentTest {
 

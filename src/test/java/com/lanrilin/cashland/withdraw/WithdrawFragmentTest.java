@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 17: the Paytm page sends a withdrawal with its screenshot, and refuses what it must. */
+/** The Paytm page sends a withdrawal with its screenshot, and refuses what it must. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawFragmentTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the history page lists the user's withdrawals, or says there are none. */
+/** The history page lists the user's withdrawals, or says there are none. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawHistoryFragmentTest {
 
